@@ -338,6 +338,13 @@ public class RewardAdManager {
             }
 
             @Override
+            public void onRewardAdFailedToLoad(int errCode) {
+                if (listener != null) {
+                    listener.onRewardAdFailedToLoad(errCode);
+                }
+            }
+
+            @Override
             public void onRewardAdClosed() {
                 if (listener != null) {
                     listener.onRewardAdClosed();
