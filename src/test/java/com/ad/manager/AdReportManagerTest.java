@@ -1,6 +1,7 @@
 package com.ad.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,7 +88,7 @@ public class AdReportManagerTest {
             assertEquals(9, report.getInt("momentId"));
             assertEquals(uniqueId, report.getString("uniqueId"));
         }
-        assertEquals(false, show.getJSONObject("adInfo").getBoolean("download"));
+        assertFalse(show.getJSONObject("adInfo").getBoolean("download"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.ad.sdk.ad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -156,7 +157,7 @@ public class RewardAdManagerTest {
 
         Recorder next = load();
         assertEquals(Arrays.asList("loadEnd:0", "loaded"), next.events);
-        assertTrue(next.loaded.getRewardAd() != shown);
+        assertNotSame(shown, next.loaded.getRewardAd());
     }
 
     @Test
