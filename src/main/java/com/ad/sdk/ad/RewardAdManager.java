@@ -480,6 +480,7 @@ public class RewardAdManager {
                     // Runs on every close. It notifies the listener, refills the cache, reports a
                     // failure if the ad never opened, and then destroys the ad.
                     private void rewardClose() {
+                        hasAdShowing = false;
                         hasAdShowed = false;
                         if (listener != null) {
                             listener.onRewardAdClosed();

@@ -186,6 +186,19 @@ public class RewardAdManagerTest {
     }
 
     @Test
+    public void adClosedBeforeItOpenedEndsTheShow() {
+        RewardAd closesUnopened = new RewardAd(activity, adId) {
+            @Override public boolean isLoaded() { return true; }
+            @Override public void show(Activity a, RewardAdStatusListener l) { l.onRewardAdClosed(); }
+        };
+        Recorder recorder = new Recorder();
+        RewardAdManager.showReward(activity,
+                new RewardAdManager.CacheReward(adId, closesUnopened, "u"), 1, recorder);
+        assertEquals(Arrays.asList("closed", "showEnd"), recorder.events);
+        assertFalse(RewardAdManager.isAdDoing());
+    }
+
+    @Test
     public void showingAnAdTwiceFailsWithTheSdkCode() {
         Recorder loader = load();
         idle();
