@@ -169,7 +169,7 @@ public class RewardAdManager {
             return;
         }
 
-        int poductId = AdReportManager.getRewardProductId(adId);
+        int productId = AdReportManager.getRewardProductId(adId);
         RewardAd rewardAd = new RewardAd(context, adId);
 
         // The request start time. Reports send the elapsed time, for example a load ending at 1700
@@ -189,7 +189,7 @@ public class RewardAdManager {
                 Log.d(TAG, "onRewardedLoaded: preloadreward " + adId + cacheRewardInfos);
                 AdReportManager.reportRequest(uniqueId, "", 1,
                         (System.currentTimeMillis() - adReqTimeMap),
-                        poductId, momentId, "", 1);
+                        productId, momentId, "", 1);
             }
 
             @Override
@@ -198,7 +198,7 @@ public class RewardAdManager {
                 Log.d(TAG, "onRewardAdFailedToLoad: preloadreward " + adId + " " + strError);
                 AdReportManager.reportRequest("", "", 0,
                         (System.currentTimeMillis() - adReqTimeMap),
-                        poductId, momentId, strError, 1);
+                        productId, momentId, strError, 1);
             }
         };
         AdParam adParam = AdUtils.genAdParam(adId);
@@ -246,7 +246,7 @@ public class RewardAdManager {
             return;
         }
 
-        int poductId = rewardAds.getProductId();
+        int productId = rewardAds.getProductId();
 
         // Taking the ad out of the cache, rather than reading it, hands each cached ad to one
         // caller only, so two callers can never show the same RewardAd instance.
@@ -277,7 +277,7 @@ public class RewardAdManager {
 
                 AdReportManager.reportRequest(uniqueId, "", 1,
                         (System.currentTimeMillis() - adReqTimeMap),
-                        poductId, momentId, "", 1);
+                        productId, momentId, "", 1);
                 //激励视频广告返回结果
                 if (listener != null) {
                     listener.onRewardedLoadEnd(cacheReward, 0);
@@ -295,7 +295,7 @@ public class RewardAdManager {
                 String strError = ErrorUtils.getErrorDescription(errCode);
                 AdReportManager.reportRequest("", "", 0,
                         (System.currentTimeMillis() - adReqTimeMap),
-                        poductId, momentId, strError, 1);
+                        productId, momentId, strError, 1);
                 if (listener != null) {
                     // The load failure passes on the SDK error code and also ends the show flow,
                     // because nothing will be shown.
