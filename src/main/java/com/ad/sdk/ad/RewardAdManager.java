@@ -435,14 +435,14 @@ public class RewardAdManager {
                 cacheReward.getRewardAd().show(context, new RewardAdStatusListener() {
                     // Stays false until onRewardAdOpened fires. rewardClose uses it to report a
                     // show failure for an ad that closed without ever opening.
-                    boolean isShowd = false;
+                    boolean isShowed = false;
 
                     @Override
                     public void onRewardAdFailedToShow(int errCode) {
                         //关闭展示中锁
                         hasAdShowing = false;
                         hasAdShowed = false;
-                        isShowd = false;
+                        isShowed = false;
                         if (listener != null) {
                             listener.onRewardAdFailedToShow(errCode);
                             listener.onRewardAdShowEnd();
@@ -458,7 +458,7 @@ public class RewardAdManager {
                         //发送上报
                         hasAdShowing = false;
                         hasAdShowed = true;
-                        isShowd = true;
+                        isShowed = true;
                         AppRecallManager.getInstance().setSkipRecall();
                         AdReportManager.reportShow(cacheReward.getAdReqTimeMap(), AdReportManager.getRewardProductId(cacheReward.getAdId()), momentId, cacheReward.getUniqueId(), adInfo);
                         if (listener != null) {
@@ -491,7 +491,7 @@ public class RewardAdManager {
                         // this id stays empty.
                         preLoadReward(context, momentId, cacheReward.getAdId());
 
-                        if (!isShowd) {
+                        if (!isShowed) {
                             AdReportManager.reportShowFail(cacheReward.getAdReqTimeMap(), AdReportManager.getRewardProductId(cacheReward.getAdId()), momentId, cacheReward.getUniqueId(), "未知原因", 1);
                         }
                         //展示结束，销毁广告
