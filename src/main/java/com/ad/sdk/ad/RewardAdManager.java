@@ -55,7 +55,7 @@ public class RewardAdManager {
     public static class CacheReward {
         private String adId;
         private RewardAd rewardAd;
-        private long adReqTimeMap;
+        private long adReqTime;
         private long adShowLastTime;
         private String uniqueId;
 
@@ -73,12 +73,12 @@ public class RewardAdManager {
             return adShowLastTime;
         }
 
-        public void setAdReqTimeMap(long adReqTimeMap) {
-            this.adReqTimeMap = adReqTimeMap;
+        public void setAdReqTimeMap(long adReqTime) {
+            this.adReqTime = adReqTime;
         }
 
         public long getAdReqTimeMap() {
-            return adReqTimeMap;
+            return adReqTime;
         }
 
         public String getUniqueId() {
@@ -174,7 +174,7 @@ public class RewardAdManager {
 
         // The request start time. Reports send the elapsed time, for example a load ending at 1700
         // ms after a start at 1000 ms reports 700.
-        long adReqTimeMap = System.currentTimeMillis();
+        long adReqTime = System.currentTimeMillis();
         RewardAdLoadListener rewardAdLoadListener = new RewardAdLoadListener() {
             @Override
             public void onRewardedLoaded() {
@@ -182,13 +182,13 @@ public class RewardAdManager {
                 // report to later pre-show, show and show-fail reports.
                 String uniqueId = UniIdGenerator.generateUUID() + System.currentTimeMillis();
                 CacheReward cacheReward = new CacheReward(adId, rewardAd, uniqueId);
-                cacheReward.setAdReqTimeMap(adReqTimeMap);
+                cacheReward.setAdReqTimeMap(adReqTime);
                 // The cache holds one ad per adId. A later preload of the same id replaces the
                 // earlier cached ad.
                 cacheRewardInfos.put(adId, cacheReward);
                 Log.d(TAG, "onRewardedLoaded: preloadreward " + adId + cacheRewardInfos);
                 AdReportManager.reportRequest(uniqueId, "", 1,
-                        (System.currentTimeMillis() - adReqTimeMap),
+                        (System.currentTimeMillis() - adReqTime),
                         productId, momentId, "", 1);
             }
 
@@ -197,7 +197,7 @@ public class RewardAdManager {
                 String strError = ErrorUtils.getErrorDescription(errCode);
                 Log.d(TAG, "onRewardAdFailedToLoad: preloadreward " + adId + " " + strError);
                 AdReportManager.reportRequest("", "", 0,
-                        (System.currentTimeMillis() - adReqTimeMap),
+                        (System.currentTimeMillis() - adReqTime),
                         productId, momentId, strError, 1);
             }
         };
@@ -264,7 +264,7 @@ public class RewardAdManager {
 
 
         final RewardAd rewardAd = new RewardAd(context, adId);
-        long adReqTimeMap = System.currentTimeMillis();
+        long adReqTime = System.currentTimeMillis();
         RewardAdLoadListener rewardAdLoadListener = new RewardAdLoadListener() {
             @Override
             public void onRewardedLoaded() {
@@ -273,10 +273,10 @@ public class RewardAdManager {
                 isLoading = false;
                 String uniqueId = UniIdGenerator.generateUUID() + System.currentTimeMillis();
                 CacheReward cacheReward = new CacheReward(adId, rewardAd, uniqueId);
-                cacheReward.setAdReqTimeMap(adReqTimeMap);
+                cacheReward.setAdReqTimeMap(adReqTime);
 
                 AdReportManager.reportRequest(uniqueId, "", 1,
-                        (System.currentTimeMillis() - adReqTimeMap),
+                        (System.currentTimeMillis() - adReqTime),
                         productId, momentId, "", 1);
                 //激励视频广告返回结果
                 if (listener != null) {
@@ -294,7 +294,7 @@ public class RewardAdManager {
                 //加载失败
                 String strError = ErrorUtils.getErrorDescription(errCode);
                 AdReportManager.reportRequest("", "", 0,
-                        (System.currentTimeMillis() - adReqTimeMap),
+                        (System.currentTimeMillis() - adReqTime),
                         productId, momentId, strError, 1);
                 if (listener != null) {
                     // The load failure passes on the SDK error code and also ends the show flow,
