@@ -235,8 +235,8 @@ public class RewardAdManager {
             return;
         }
 
-        AdvertListBean rewardAds = AdvertConfigManager.getInstance().getRewardAd();
-        String adId = rewardAds.getAdvertId();
+        AdvertListBean rewardAdBean = AdvertConfigManager.getInstance().getRewardAd();
+        String adId = rewardAdBean.getAdvertId();
 
         if (TextUtils.isEmpty(adId)) {
             if (listener != null) {
@@ -246,7 +246,7 @@ public class RewardAdManager {
             return;
         }
 
-        int productId = rewardAds.getProductId();
+        int productId = rewardAdBean.getProductId();
 
         // Taking the ad out of the cache, rather than reading it, hands each cached ad to one
         // caller only, so two callers can never show the same RewardAd instance.
